@@ -1,0 +1,112 @@
+package zrw.cleandrawing.app;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
+
+/**
+ * Gives a framework PreferenceActivity AppCompat's action bar and theming by forwarding lifecycle,
+ * menu and content-view calls to an AppCompatDelegate.
+ */
+public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
+
+    private AppCompatDelegate delegate;
+
+    /**
+     * Created lazily on first use and then reused for the activity's lifetime.
+     */
+    private AppCompatDelegate getDelegate() {
+        if (delegate == null) {
+            AppCompatDelegate createdDelegate = AppCompatDelegate.create(this, null);
+            delegate = createdDelegate;
+        }
+        return delegate;
+    }
+
+    @Override
+    public void addContentView(View view, ViewGroup.LayoutParams params) {
+        getDelegate().d(view, params);
+    }
+
+    public ActionBar getSupportActionBar() {
+        return getDelegate().getSupportActionBar();
+    }
+
+    @Override
+    public MenuInflater getMenuInflater() {
+        return getDelegate().getMenuInflater();
+    }
+
+    @Override
+    public void invalidateOptionsMenu() {
+        getDelegate().o();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration config) {
+        super.onConfigurationChanged(config);
+        getDelegate().onConfigurationChanged(config);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Both delegate calls come before super.onCreate so the delegate is set up before the
+        // activity creates its content.
+        getDelegate().n();
+        getDelegate().q(savedInstanceState);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // On teardown the framework callback runs first, then the delegate.
+        super.onDestroy();
+        getDelegate().r();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        getDelegate().s(savedInstanceState);
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        getDelegate().t();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getDelegate().w();
+    }
+
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        // Forwarded so the AppCompat action bar shows the new title.
+        getDelegate().setTitle(title);
+    }
+
+    @Override
+    public void setContentView(int layoutResId) {
+        getDelegate().A(layoutResId);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        getDelegate().setContentView(view);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        getDelegate().C(view, params);
+    }
+}
