@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void saveImage(Boolean share) {
         getThisActivity();
-        if (androidx.core.content.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             imageExporter.requestStoragePermission(share);
         } else {
             try {
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity
      * posted through runOnUiThread whatever thread reports the change.
      */
     @Override
-    public void onUndoStateChanged() {
+    public void onUpdate() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity
         // Keeps the picker builder in step with the view so the next opening of the picker starts
         // from this color.
         customView.setCurrentColor(color);
-        colorPicker.c(customView.getCurrentColor());
+        colorPicker.setColor(customView.getCurrentColor());
         updatePickColorIcon(color);
     }
 
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity
 
         customView = (CustomViewImpl) findViewById(R.id.customView);
         customView.setInterfaceUpdateListener(this);
-        getSupportActionBar().u(R.string.app_name);
+        getSupportActionBar().setTitle(R.string.app_name);
 
         // Shared by the three image buttons: a long press shows the button's content description.
         // Returning true consumes the long press, so no click follows it.
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity
                 // Switching brush changes the current color, so the picker and the menu icon are
                 // refreshed from the view afterwards.
                 customView.switchBrush();
-                colorPicker.c(customView.getCurrentColor());
+                colorPicker.setColor(customView.getCurrentColor());
                 updatePickColorIcon(customView.getCurrentColor());
             }
         });
@@ -268,15 +268,15 @@ public class MainActivity extends AppCompatActivity
                 getThisActivity();
                 int theme = ThemeResources.getDialogThemeNoActionBar();
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, theme);
-                builder.m(R.string.warning);
-                builder.g(R.string.new_canvas_confirmation);
-                builder.k(R.string.new_canvas, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.warning);
+                builder.setMessage(R.string.new_canvas_confirmation);
+                builder.setPositiveButton(R.string.new_canvas, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         customView.resetDrawing();
                     }
                 });
-                builder.i(R.string.save_before_new_canvas, new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(R.string.save_before_new_canvas, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Exports to shared storage without sharing, then clears the canvas.
@@ -284,14 +284,14 @@ public class MainActivity extends AppCompatActivity
                         customView.resetDrawing();
                     }
                 });
-                builder.h(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                builder.d(true);
-                colorWarningDialog = builder.a();
+                builder.setCancelable(true);
+                colorWarningDialog = builder.create();
                 colorWarningDialog.show();
                 break;
             case R.id.settings:
@@ -369,12 +369,12 @@ public class MainActivity extends AppCompatActivity
         // Rebuilt on every resume so a palette changed in settings takes effect. The field is
         // replaced only after the new builder is configured.
         ColorPickerDialog.Builder tempColorPicker = ColorPickerDialog.newBuilder();
-        tempColorPicker.c(customView.getCurrentColor());
-        tempColorPicker.e(1);
-        tempColorPicker.b(false);
-        tempColorPicker.g(true);
+        tempColorPicker.setColor(customView.getCurrentColor());
+        tempColorPicker.setDialogType(1);
+        tempColorPicker.setAllowCustom(false);
+        tempColorPicker.setShowAlphaSlider(true);
         tempColorPicker.setPresets(ColorPalette.getPalette(paletteName));
-        tempColorPicker.d(1);
+        tempColorPicker.setColorShape(1);
         colorPicker = tempColorPicker;
         colorPicker.create();
         // The drawing thread starts last, after the image and preferences are in place. onPause

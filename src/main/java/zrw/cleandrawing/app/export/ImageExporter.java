@@ -153,7 +153,7 @@ public class ImageExporter {
      * activity's onRequestPermissionsResult, keyed by the request code.
      */
     public void requestStoragePermission(Boolean share) {
-        if (androidx.core.content.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
                 != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {

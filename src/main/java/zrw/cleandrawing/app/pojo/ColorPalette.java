@@ -1,8 +1,8 @@
 package zrw.cleandrawing.app.pojo;
 
-import com.jaredrummler.android.colorpicker.c;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 
-public class ColorPalette extends c {
+public class ColorPalette extends ColorPickerDialog {
 	public static final int[] DEFAULT_COLORS = {
 			-16777216, -13163208, -8773318, -2014911,
 			-24464, -3912407, -16586, -3467,
@@ -19,9 +19,9 @@ public class ColorPalette extends c {
 			case "MAIL24":
 				return DEFAULT_COLORS;
 			case "MATERIAL":
-				return c.D0;
+				return ColorPickerDialog.MATERIAL_COLORS;
 			default:
-				return c.D0;
+				return ColorPickerDialog.MATERIAL_COLORS;
 		}
 	}
 }

@@ -1,0 +1,112 @@
+package zrw.cleandrawing.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import zrw.cleandrawing.app.pojo.CustomViewImpl;
+
+/**
+ * Starts activities as Android would and ends each one after its test, so that the drawing
+ * thread stops; touches the canvas and reads its pixels.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestSupport {
+    private final List<ActivityController<?>> running = new ArrayList<>();
+
+    protected <T extends android.app.Activity> ActivityController<T> start(Class<T> type,
+            android.content.Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        running.add(controller);
+        idle();
+        return controller;
+    }
+
+    protected MainActivity startMain() {
+        return start(MainActivity.class, null).get();
+    }
+
+    protected void end(ActivityController<?> controller) {
+        running.remove(controller);
+        controller.pause().stop().destroy();
+    }
+
+    @After
+    public void endActivities() {
+        for (ActivityController<?> controller : new ArrayList<>(running)) {
+            end(controller);
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static CustomViewImpl canvas(android.app.Activity activity) {
+        return activity.findViewById(R.id.customView);
+    }
+
+    /** A finger stroke through the given x, y pairs. */
+    protected static void stroke(View canvas, float... points) throws Exception {
+        strokeWithTool(canvas, MotionEvent.TOOL_TYPE_FINGER, points);
+    }
+
+    /** Presses, moves and lifts, then waits until the drawing thread has taken the stroke. */
+    protected static void strokeWithTool(View canvas, int toolType, float... points) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        int last = points.length - 2;
+        for (int i = 0; i <= last + 2; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i > last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            canvas.dispatchTouchEvent(touch(down, action, points[Math.min(i, last)],
+                    points[Math.min(i, last) + 1], toolType));
+            Thread.sleep(15);
+        }
+        Field ended = CustomViewImpl.class.getDeclaredField("touchEnded");
+        ended.setAccessible(true);
+        for (int wait = 0; (Boolean) ended.get(canvas) && wait < 500; wait++) {
+            Thread.sleep(10);
+        }
+        assertTrue("the drawing thread took the stroke", !(Boolean) ended.get(canvas));
+        idle();
+    }
+
+    private static MotionEvent touch(long down, int action, float x, float y, int toolType) {
+        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+        properties.toolType = toolType;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = x;
+        coords.y = y;
+        coords.pressure = 1;
+        coords.size = 1;
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 1,
+                new MotionEvent.PointerProperties[]{properties},
+                new MotionEvent.PointerCoords[]{coords}, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** The colour of one pixel as the canvas draws itself. */
+    protected static int pixel(View canvas, int x, int y) {
+        Bitmap bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, y);
+    }
+}

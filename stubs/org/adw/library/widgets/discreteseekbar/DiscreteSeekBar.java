@@ -1,0 +1,22 @@
+package org.adw.library.widgets.discreteseekbar;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.AttributeSet;
+import android.widget.SeekBar;
+
+/**
+ * Stand-in for the DiscreteSeekBar widget of org.adw.library (discrete-seekbar), which no
+ * registry serves. It holds only what this app calls; the framework's SeekBar does the work, and
+ * its range comes from android:max in the layout.
+ */
+public class DiscreteSeekBar extends SeekBar {
+
+    public DiscreteSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setTrackColor(int color) {
+        setProgressTintList(ColorStateList.valueOf(color));
+    }
+}
