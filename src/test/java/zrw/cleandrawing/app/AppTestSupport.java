@@ -3,6 +3,8 @@ package zrw.cleandrawing.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -32,8 +34,7 @@ import zrw.cleandrawing.app.pojo.CustomViewImpl;
 public abstract class AppTestSupport {
     private final List<ActivityController<?>> running = new ArrayList<>();
 
-    protected <T extends android.app.Activity> ActivityController<T> start(Class<T> type,
-            android.content.Intent intent) {
+    protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         running.add(controller);
         idle();
@@ -60,7 +61,7 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static CustomViewImpl canvas(android.app.Activity activity) {
+    protected static CustomViewImpl canvas(Activity activity) {
         return activity.findViewById(R.id.customView);
     }
 

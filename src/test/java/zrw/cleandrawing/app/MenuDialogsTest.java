@@ -24,6 +24,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
@@ -136,11 +138,7 @@ public class MenuDialogsTest extends AppTestSupport {
     }
 
     static List<Integer> asList(int[] colors) {
-        List<Integer> list = new ArrayList<>();
-        for (int color : colors) {
-            list.add(color);
-        }
-        return list;
+        return IntStream.of(colors).boxed().collect(Collectors.toList());
     }
 
     private static AlertDialog openNewCanvas(MainActivity activity) {
