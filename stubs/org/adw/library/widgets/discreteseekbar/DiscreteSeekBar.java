@@ -2,6 +2,7 @@ package org.adw.library.widgets.discreteseekbar;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
@@ -17,6 +18,9 @@ public class DiscreteSeekBar extends SeekBar {
     }
 
     public void setTrackColor(int color) {
-        setProgressTintList(ColorStateList.valueOf(color));
+        // Tint lists came with API 21; older devices keep the theme's track colour.
+        if (Build.VERSION.SDK_INT >= 21) {
+            setProgressTintList(ColorStateList.valueOf(color));
+        }
     }
 }
