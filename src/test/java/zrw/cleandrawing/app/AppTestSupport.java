@@ -7,14 +7,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ShapeDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -109,5 +118,33 @@ public abstract class AppTestSupport {
                 Bitmap.Config.ARGB_8888);
         canvas.draw(new Canvas(bitmap));
         return bitmap.getPixel(x, y);
+    }
+
+    protected static Menu menu(AppCompatActivity activity) {
+        return ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    protected static ShapeDrawable pickColorIcon(AppCompatActivity activity) {
+        return (ShapeDrawable) menu(activity).findItem(R.id.pick_color).getIcon();
+    }
+
+    /** Opens the colour picker from the menu, as a person would. */
+    protected static DialogFragment openPicker(AppCompatActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.pick_color);
+        idle();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("color-picker-dialog");
+    }
+
+    /** The colours that the picker's palette grid offers. */
+    protected static List<Integer> items(GridView palette) {
+        List<Integer> colors = new ArrayList<>();
+        for (int i = 0; i < palette.getAdapter().getCount(); i++) {
+            colors.add((Integer) palette.getAdapter().getItem(i));
+        }
+        return colors;
+    }
+
+    protected static List<Integer> asList(int[] colors) {
+        return IntStream.of(colors).boxed().collect(Collectors.toList());
     }
 }

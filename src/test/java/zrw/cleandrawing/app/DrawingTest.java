@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.graphics.drawable.ShapeDrawable;
 import android.view.View;
-
-import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -106,10 +103,5 @@ public class DrawingTest extends AppTestSupport {
         assertEquals(Color.BLACK, pixel(canvas, 30, 30));
         assertEquals(Color.WHITE, pixel(canvas, 90, 30));
         assertEquals(Color.WHITE, pixel(canvas, 30, 330));
-    }
-
-    static ShapeDrawable pickColorIcon(MainActivity activity) {
-        Toolbar bar = activity.findViewById(androidx.appcompat.R.id.action_bar);
-        return (ShapeDrawable) bar.getMenu().findItem(R.id.pick_color).getIcon();
     }
 }

@@ -22,10 +22,6 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.IntStream;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
@@ -76,7 +72,7 @@ public class MenuDialogsTest extends AppTestSupport {
         idle();
 
         assertEquals(chosen, (int) canvas.getCurrentColor());
-        assertEquals(chosen, DrawingTest.pickColorIcon(activity).getPaint().getColor());
+        assertEquals(chosen, pickColorIcon(activity).getPaint().getColor());
         stroke(canvas, 40, 100, 160, 100, 280, 100);
         assertEquals(chosen, pixel(canvas, 160, 100));
         assertEquals(chosen, openPicker(activity).getArguments().getInt("color"));
@@ -121,24 +117,6 @@ public class MenuDialogsTest extends AppTestSupport {
         shadowOf(activity).clickMenuItem(R.id.pick_brush_size);
         idle();
         return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_brush_size_seekbar);
-    }
-
-    static DialogFragment openPicker(MainActivity activity) {
-        shadowOf(activity).clickMenuItem(R.id.pick_color);
-        idle();
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("color-picker-dialog");
-    }
-
-    static List<Integer> items(GridView palette) {
-        List<Integer> colors = new ArrayList<>();
-        for (int i = 0; i < palette.getAdapter().getCount(); i++) {
-            colors.add((Integer) palette.getAdapter().getItem(i));
-        }
-        return colors;
-    }
-
-    static List<Integer> asList(int[] colors) {
-        return IntStream.of(colors).boxed().collect(Collectors.toList());
     }
 
     private static AlertDialog openNewCanvas(MainActivity activity) {

@@ -61,9 +61,9 @@ public class SettingsTest extends AppTestSupport {
         assertEquals(Color.BLACK, pixel(canvas, 160, 100));
         assertEquals(Color.WHITE, pixel(canvas, 160, 200));
 
-        GridView palette = MenuDialogsTest.openPicker(main.get()).getDialog()
+        GridView palette = openPicker(main.get()).getDialog()
                 .findViewById(com.jaredrummler.android.colorpicker.R.id.gridView);
-        assertEquals(MenuDialogsTest.asList(ColorPalette.DEFAULT_COLORS), MenuDialogsTest.items(palette));
+        assertEquals(asList(ColorPalette.DEFAULT_COLORS), items(palette));
     }
 
     @Test

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.view.Menu;
 
-import androidx.appcompat.widget.Toolbar;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +26,7 @@ public class StartTest extends AppTestSupport {
         assertEquals(activity.getString(R.string.app_welcome_message), ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
 
-        Menu menu = ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        Menu menu = menu(activity);
         for (int item : new int[]{R.id.pick_color, R.id.pick_brush_size, R.id.new_canvas,
                 R.id.save_image, R.id.share, R.id.settings}) {
             assertNotNull(menu.findItem(item));
