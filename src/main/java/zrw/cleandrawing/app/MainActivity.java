@@ -57,6 +57,9 @@ public class MainActivity extends AppCompatActivity
 
     private SharedPreferences preferences = null;
 
+    // Set by save-before-new-canvas, so that the canvas is cleared only once the save is done.
+    private Boolean newCanvasAfterSave = Boolean.FALSE;
+
     /**
      * Needs pickColorItem, so it is only usable once onCreateOptionsMenu has run. The icon is
      * rebuilt each time with the current paint name as its label.
@@ -74,7 +77,8 @@ public class MainActivity extends AppCompatActivity
     /**
      * Without write permission this only requests it. onRequestPermissionsResult calls back here
      * with the same share flag once the permission is granted. Sharing follows only a successful
-     * save, because a DrawingException skips it and shows its message instead.
+     * save, because a DrawingException skips it and shows its message instead. The same holds for
+     * clearing the canvas after save-before-new-canvas.
      */
     private void saveImage(Boolean share) {
         getThisActivity();
@@ -88,10 +92,17 @@ public class MainActivity extends AppCompatActivity
                 if (share) {
                     imageExporter.shareImage(path);
                 }
+                if (newCanvasAfterSave) {
+                    customView.resetDrawing();
+                    // Else onResume, after a permission request, would reload the drawing that
+                    // onPause kept.
+                    imageExporter.saveToDataDirectory();
+                }
             } catch (DrawingException e) {
                 Toast.makeText(customView.getContext(),
                         e.getMessage(), Toast.LENGTH_LONG).show();
             }
+            newCanvasAfterSave = Boolean.FALSE;
         }
     }
 
@@ -279,9 +290,9 @@ public class MainActivity extends AppCompatActivity
                 builder.setNeutralButton(R.string.save_before_new_canvas, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        // Exports to shared storage without sharing, then clears the canvas.
+                        // Exports to shared storage without sharing; saveImage then clears the canvas.
+                        newCanvasAfterSave = Boolean.TRUE;
                         saveImage(Boolean.FALSE);
-                        customView.resetDrawing();
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -300,8 +311,10 @@ public class MainActivity extends AppCompatActivity
                         getApplicationContext(), R.anim.slidein_left, R.anim.slidein_right).toBundle();
                 startActivity(new Intent(this, SettingsActivity.class), slideAnimation);
                 break;
+            default:
+                return super.onOptionsItemSelected(item);
         }
-        return super.onContextItemSelected(item);
+        return true;
     }
 
     @Override
@@ -341,6 +354,7 @@ public class MainActivity extends AppCompatActivity
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     saveImage(share);
                 } else {
+                    newCanvasAfterSave = Boolean.FALSE;
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.write_permission_denied),
                             Toast.LENGTH_SHORT).show();

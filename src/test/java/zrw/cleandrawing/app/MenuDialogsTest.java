@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
@@ -26,11 +27,14 @@ import java.io.FileInputStream;
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import zrw.cleandrawing.app.export.ImageExporter;
 import zrw.cleandrawing.app.pojo.CustomViewImpl;
 
 public class MenuDialogsTest extends AppTestSupport {
+    private static final String[] WRITE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Test
     public void brushSizeDialogSetsTheActiveWidthOnlyOnOk() throws Exception {
@@ -80,8 +84,8 @@ public class MenuDialogsTest extends AppTestSupport {
 
     @Test
     public void newCanvasDialogKeepsClearsOrSavesThenClears() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = startMain();
+        ActivityController<MainActivity> controller = start(MainActivity.class, null);
+        MainActivity activity = controller.get();
         CustomViewImpl canvas = canvas(activity);
         stroke(canvas, 40, 100, 160, 100, 280, 100);
 
@@ -104,6 +108,14 @@ public class MenuDialogsTest extends AppTestSupport {
         stroke(canvas, 40, 200, 160, 200, 280, 200);
         openNewCanvas(activity).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
+        // The drawing stays until the permission answer, which comes while the request pauses the activity.
+        assertEquals(Color.BLACK, pixel(canvas, 160, 200));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
+        controller.pause();
+        activity.onRequestPermissionsResult(ImageExporter.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE_THEN_SAVE,
+                WRITE, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        idle();
         assertEquals(Color.WHITE, pixel(canvas, 160, 200));
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                 activity.getString(R.string.app_name)).listFiles();
@@ -111,6 +123,11 @@ public class MenuDialogsTest extends AppTestSupport {
         try (FileInputStream in = new FileInputStream(saved[0])) {
             assertEquals(Color.BLACK, BitmapFactory.decodeStream(in).getPixel(160, 200));
         }
+
+        stroke(canvas, 40, 150, 160, 150, 280, 150);
+        openNewCanvas(activity).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals(Color.WHITE, pixel(canvas, 160, 150));
     }
 
     private static DiscreteSeekBar openBrushSize(MainActivity activity) {

@@ -47,12 +47,21 @@ public class SaveShareKeepTest extends AppTestSupport {
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                activity.getString(R.string.app_name));
+        folder.getParentFile().mkdirs();
+        // A plain file where the folder goes makes the write fail.
+        assertTrue(folder.createNewFile());
+        activity.onRequestPermissionsResult(save, WRITE, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(activity.getString(R.string.error_saving_image_to_sd), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+        assertTrue(folder.delete());
+
         activity.onRequestPermissionsResult(save, WRITE, new int[]{PackageManager.PERMISSION_GRANTED});
         String path = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
         assertEquals(path + activity.getString(R.string.successfully_saved_to_sd), ShadowToast.getTextOfLatestToast());
         File file = new File(path);
-        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-                activity.getString(R.string.app_name)), file.getParentFile());
+        assertEquals(folder, file.getParentFile());
         assertTrue(file.getName().matches("zcd\\d{8}-\\d{6}\\.jpg"));
         try (InputStream in = new FileInputStream(file)) {
             assertEquals(Color.BLACK, BitmapFactory.decodeStream(in).getPixel(160, 100));

@@ -19,8 +19,8 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -112,14 +112,16 @@ public class ImageExporter {
             imageFile.delete();
         }
 
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
             int quality = this.getCompressQuality(path);
-            bitmap.compress(Bitmap.CompressFormat.PNG, quality, fileOutputStream);
+            // compress reports a failed write, such as a full disk, by returning false.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream)) {
+                return null;
+            }
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         // Built by plain concatenation, so the returned string is a real file path only if path
@@ -190,10 +192,11 @@ public class ImageExporter {
             FileInputStream fis = new FileInputStream(f);
             BitmapFactory.Options o = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
             customView.setCustomBackground(bitmap);
             customView.invalidate();
             Log.d("BITMAP_SI", getStringResource(R.string.successfully_loaded_from_data));
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.d("BITMAP_SI", getStringResource(R.string.error_recovering_image_from_data));
         }
     }
