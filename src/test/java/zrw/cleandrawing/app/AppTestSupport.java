@@ -3,6 +3,7 @@ package zrw.cleandrawing.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,6 +42,7 @@ import zrw.cleandrawing.app.pojo.CustomViewImpl;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestSupport {
+    protected static final String[] WRITE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final List<ActivityController<?>> running = new ArrayList<>();
 
     protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -34,7 +33,6 @@ import zrw.cleandrawing.app.export.ImageExporter;
 import zrw.cleandrawing.app.pojo.CustomViewImpl;
 
 public class MenuDialogsTest extends AppTestSupport {
-    private static final String[] WRITE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Test
     public void brushSizeDialogSetsTheActiveWidthOnlyOnOk() throws Exception {

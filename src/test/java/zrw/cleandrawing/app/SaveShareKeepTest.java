@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
@@ -28,7 +27,6 @@ import zrw.cleandrawing.app.export.ImageExporter;
 import zrw.cleandrawing.app.pojo.CustomViewImpl;
 
 public class SaveShareKeepTest extends AppTestSupport {
-    private static final String[] WRITE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Test
     public void saveWritesTheCanvasToDcimOnceThePermissionIsGranted() throws Exception {
