@@ -1,6 +1,5 @@
 package zrw.cleandrawing.app;
 
-import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -16,14 +15,12 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.FragmentActivity;
 
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
@@ -70,10 +67,6 @@ public class MainActivity extends AppCompatActivity
         pickColorItem.setIcon(icon);
     }
 
-    private Activity getThisActivity() {
-        return this;
-    }
-
     /**
      * Without write permission this only requests it. onRequestPermissionsResult calls back here
      * with the same share flag once the permission is granted. Sharing follows only a successful
@@ -81,7 +74,6 @@ public class MainActivity extends AppCompatActivity
      * clearing the canvas after save-before-new-canvas.
      */
     private void saveImage(Boolean share) {
-        getThisActivity();
         if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             imageExporter.requestStoragePermission(share);
         } else {
@@ -152,7 +144,7 @@ public class MainActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_main);
 
-        customView = (CustomViewImpl) findViewById(R.id.customView);
+        customView = findViewById(R.id.customView);
         customView.setInterfaceUpdateListener(this);
         getSupportActionBar().setTitle(R.string.app_name);
 
@@ -167,8 +159,8 @@ public class MainActivity extends AppCompatActivity
             }
         };
 
-        undoButton = (ImageButton) findViewById(R.id.button_undo);
-        redoButton = (ImageButton) findViewById(R.id.button_redo);
+        undoButton = findViewById(R.id.button_undo);
+        redoButton = findViewById(R.id.button_redo);
         undoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -182,7 +174,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        alternateBrushButton = (ImageButton) findViewById(R.id.button_alternate_brush);
+        alternateBrushButton = findViewById(R.id.button_alternate_brush);
         alternateBrushButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -245,18 +237,17 @@ public class MainActivity extends AppCompatActivity
                 saveImage(share);
                 break;
             case R.id.pick_brush_size:
-                getThisActivity();
                 int dialogTheme = ThemeResources.getDialogTheme();
                 final Dialog brushSizeDialog = new Dialog(this, dialogTheme);
                 brushSizeDialog.setTitle(R.string.pick_brush_size);
                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 final View inflatedView = layoutInflater
                         .inflate(R.layout.dialog_brush_size,
-                                (ViewGroup) findViewById(R.id.dialog_brush_size_root));
+                                findViewById(R.id.dialog_brush_size_root));
                 brushSizeDialog.setContentView(inflatedView);
 
-                Button okButton = (Button) inflatedView.findViewById(R.id.dialog_brush_size_ok_button);
-                final DiscreteSeekBar seekBar = (DiscreteSeekBar) inflatedView.findViewById(R.id.dialog_brush_size_seekbar);
+                Button okButton = inflatedView.findViewById(R.id.dialog_brush_size_ok_button);
+                final DiscreteSeekBar seekBar = inflatedView.findViewById(R.id.dialog_brush_size_seekbar);
                 // The seek bar starts at the current width. The width changes only on OK, so
                 // closing the dialog any other way keeps it.
                 seekBar.setProgress(customView.getPaintStrokeWidth());
@@ -273,10 +264,9 @@ public class MainActivity extends AppCompatActivity
                 break;
             case R.id.pick_color:
                 // colorPicker is built in onResume, which always runs before the menu can be used.
-                colorPicker.show((FragmentActivity) getThisActivity());
+                colorPicker.show(this);
                 break;
             case R.id.new_canvas:
-                getThisActivity();
                 int theme = ThemeResources.getDialogThemeNoActionBar();
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, theme);
                 builder.setTitle(R.string.warning);
@@ -329,10 +319,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        Activity thisActivity = getThisActivity();
         // Created here, after setContentView has resolved customView and before onResume first
         // uses the exporter.
-        imageExporter = new ImageExporter((thisActivity), customView);
+        imageExporter = new ImageExporter(this, customView);
     }
 
     @Override
