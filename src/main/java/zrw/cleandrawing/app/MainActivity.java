@@ -1,5 +1,6 @@
 package zrw.cleandrawing.app;
 
+import android.Manifest;
 import android.app.ActivityOptions;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -21,9 +22,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
+import com.jaredrummler.android.colorpicker.ColorShape;
 
 import java.lang.reflect.Field;
 
@@ -74,7 +77,7 @@ public class MainActivity extends AppCompatActivity
      * clearing the canvas after save-before-new-canvas.
      */
     private void saveImage(Boolean share) {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             imageExporter.requestStoragePermission(share);
         } else {
             try {
@@ -190,7 +193,7 @@ public class MainActivity extends AppCompatActivity
         redoButton.setOnLongClickListener(longClickListener);
         alternateBrushButton.setOnLongClickListener(longClickListener);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // force the ActionBar overflow button on pre-Lollipop devices with a menu key
             try {
                 ViewConfiguration config = ViewConfiguration.get(this);
@@ -373,11 +376,11 @@ public class MainActivity extends AppCompatActivity
         // replaced only after the new builder is configured.
         ColorPickerDialog.Builder tempColorPicker = ColorPickerDialog.newBuilder();
         tempColorPicker.setColor(customView.getCurrentColor());
-        tempColorPicker.setDialogType(1);
+        tempColorPicker.setDialogType(ColorPickerDialog.TYPE_PRESETS);
         tempColorPicker.setAllowCustom(false);
         tempColorPicker.setShowAlphaSlider(true);
         tempColorPicker.setPresets(ColorPalette.getPalette(paletteName));
-        tempColorPicker.setColorShape(1);
+        tempColorPicker.setColorShape(ColorShape.CIRCLE);
         colorPicker = tempColorPicker;
         colorPicker.create();
         // The drawing thread starts last, after the image and preferences are in place. onPause

@@ -19,7 +19,7 @@ public class DiscreteSeekBar extends SeekBar {
 
     public void setTrackColor(int color) {
         // Tint lists came with API 21; older devices keep the theme's track colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setProgressTintList(ColorStateList.valueOf(color));
         }
     }

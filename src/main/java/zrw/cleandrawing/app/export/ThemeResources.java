@@ -8,7 +8,7 @@ import android.os.Build;
  */
 public class ThemeResources {
     public static Integer getDialogThemeNoActionBar() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth;
         } else {
             return android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar;
@@ -16,7 +16,7 @@ public class ThemeResources {
     }
 
     public static Integer getDialogTheme() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return android.R.style.Theme_Holo_Light_Dialog;
         } else {
             return android.R.style.Theme_Material_Light_Dialog;
