@@ -23,8 +23,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
      */
     private AppCompatDelegate getDelegate() {
         if (delegate == null) {
-            AppCompatDelegate createdDelegate = AppCompatDelegate.create(this, null);
-            delegate = createdDelegate;
+            delegate = AppCompatDelegate.create(this, null);
         }
         return delegate;
     }

@@ -372,16 +372,14 @@ public class MainActivity extends AppCompatActivity
         customView.setSharedPreferences(preferences);
         // Null when no palette has been chosen; the value is passed on as it is.
         String paletteName = preferences.getString(getString(R.string.palette_preference_key), null);
-        // Rebuilt on every resume so a palette changed in settings takes effect. The field is
-        // replaced only after the new builder is configured.
-        ColorPickerDialog.Builder tempColorPicker = ColorPickerDialog.newBuilder();
-        tempColorPicker.setColor(customView.getCurrentColor());
-        tempColorPicker.setDialogType(ColorPickerDialog.TYPE_PRESETS);
-        tempColorPicker.setAllowCustom(false);
-        tempColorPicker.setShowAlphaSlider(true);
-        tempColorPicker.setPresets(ColorPalette.getPalette(paletteName));
-        tempColorPicker.setColorShape(ColorShape.CIRCLE);
-        colorPicker = tempColorPicker;
+        // Rebuilt on every resume so a palette changed in settings takes effect.
+        colorPicker = ColorPickerDialog.newBuilder();
+        colorPicker.setColor(customView.getCurrentColor());
+        colorPicker.setDialogType(ColorPickerDialog.TYPE_PRESETS);
+        colorPicker.setAllowCustom(false);
+        colorPicker.setShowAlphaSlider(true);
+        colorPicker.setPresets(ColorPalette.getPalette(paletteName));
+        colorPicker.setColorShape(ColorShape.CIRCLE);
         colorPicker.create();
         // The drawing thread starts last, after the image and preferences are in place. onPause
         // stops it.
