@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Dialog colorWarningDialog;
+        Dialog newCanvasDialog;
         // Stays null until a case sets it, so the share case can tell whether it was entered
         // directly.
         Boolean share = null;
@@ -295,8 +295,8 @@ public class MainActivity extends AppCompatActivity
                     }
                 });
                 builder.setCancelable(true);
-                colorWarningDialog = builder.create();
-                colorWarningDialog.show();
+                newCanvasDialog = builder.create();
+                newCanvasDialog.show();
                 break;
             case R.id.settings:
                 // Custom slide animations for the move to settings are passed as activity options.

@@ -219,11 +219,11 @@ public class ImageExporter {
 
     public String saveToSdCard() throws DrawingException {
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/" + getStringResource(R.string.app_name) + "/";
-        String dateDir = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Calendar.getInstance().getTime());
-        String timeDir = new SimpleDateFormat("HHmmss", Locale.getDefault()).format(Calendar.getInstance().getTime());
+        String date = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Calendar.getInstance().getTime());
+        String time = new SimpleDateFormat("HHmmss", Locale.getDefault()).format(Calendar.getInstance().getTime());
         // Gives names like zcd<yyyyMMdd>-<HHmmss>.jpg. Two saves within the same second share a
         // name, and the later one replaces the earlier.
-        String fileName = "zcd" + dateDir + "-" + timeDir + ".jpg";
+        String fileName = "zcd" + date + "-" + time + ".jpg";
         Bitmap bitmap = this.captureView();
         String absolutePath = this.saveBitmap(bitmap, path, fileName);
         if (absolutePath == null) {

@@ -20,8 +20,8 @@ public class NumberPickerPreference extends DialogPreference {
 		super(context, attrs);
 	}
 
-	public NumberPickerPreference(Context context, AttributeSet attrs, int defaultResId) {
-		super(context, attrs, defaultResId);
+	public NumberPickerPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 	}
 
 	@Override
